@@ -20,6 +20,7 @@ import net.telderen.oriongroupportal.R;
 import net.telderen.oriongroupportal.adapter.SalaryAdapter;
 import net.telderen.oriongroupportal.models.SalaryModel;
 import net.telderen.oriongroupportal.utility.FontsOverride;
+import net.telderen.oriongroupportal.utility.DefaultValue;
 import net.telderen.oriongroupportal.utility.SessionManager;
 
 import org.json.JSONArray;
@@ -40,7 +41,7 @@ public class AppraisalDetailsActivity extends AppCompatActivity {
 
 	private static final String OPERATION_NAME = "GetSalaryDetails";
 	private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
-	private static final String SOAP_ADDRESS = "http://203.0.113.10:8045/Services/DataServices.asmx";
+	private static final String SOAP_ADDRESS = DefaultValue.SERVICE_URL;
 	private static final String SOAP_ACTION = "http://tempuri.org/" + OPERATION_NAME;
 	
 	@Override

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import net.telderen.oriongroupportal.R;
 import net.telderen.oriongroupportal.utility.FontsOverride;
+import net.telderen.oriongroupportal.utility.DefaultValue;
 import net.telderen.oriongroupportal.utility.SessionManager;
 
 import org.json.JSONArray;
@@ -48,7 +49,7 @@ public class LoginActivity extends AppCompatActivity{
     
     private static final String OPERATION_NAME = "GetUserInfo"; 
 	private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
-	private static final String SOAP_ADDRESS = "http://203.0.113.10:8045/Services/DataServices.asmx";
+	private static final String SOAP_ADDRESS = DefaultValue.SERVICE_URL;
 	private static final String SOAP_ACTION = "http://tempuri.org/" + OPERATION_NAME;
 	
 	@Override

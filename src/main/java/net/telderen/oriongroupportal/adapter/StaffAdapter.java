@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import net.telderen.oriongroupportal.R;
 import net.telderen.oriongroupportal.models.StaffModel;
+import net.telderen.oriongroupportal.utility.DefaultValue;
 
 // adapter class
 public class StaffAdapter extends BaseAdapter {
@@ -71,7 +72,7 @@ public class StaffAdapter extends BaseAdapter {
         // check if photo available
         if(staffModel.photoPath.length() > 0) {
 
-            String strPhotoPath = "http://203.0.113.69:8026"+staffModel.photoPath;
+            String strPhotoPath = DefaultValue.PHOTO_PATH+staffModel.photoPath;
 
             Glide.with(context).load(strPhotoPath).crossFade().fitCenter().
                     diskCacheStrategy(DiskCacheStrategy.ALL).into(imageProfile);

@@ -21,6 +21,7 @@ import java.util.HashMap;
 
 import net.telderen.oriongroupportal.R;
 import net.telderen.oriongroupportal.activity.AppraisalDetailsActivity;
+import net.telderen.oriongroupportal.utility.DefaultValue;
 import net.telderen.oriongroupportal.utility.SessionManager;
 
 import org.json.JSONArray;
@@ -38,7 +39,7 @@ public class AppraisalFragment extends Fragment {
     private Button btnRefresh;
 
     // WebService URL
-    private static final String SOAP_ADDRESS = "http://203.0.113.66:8045/Services/DataServices.asmx";
+    private static final String SOAP_ADDRESS = DefaultValue.SERVICE_URL;
     private static final String SOAP_ACTION = "http://tempuri.org/GetAppriazalMessage";
     private static final String OPERATION_NAME = "GetAppriazalMessage";
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
@@ -216,6 +217,7 @@ public class AppraisalFragment extends Fragment {
             getApprMessage = null;
 
             lblMessage.setText(Html.fromHtml(message));
+            session.Set_Appraisal_Message(lblMessage.getContext(), message);
             prog_dialog.hide();
         }
 

@@ -18,12 +18,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
 import net.telderen.oriongroupportal.R;
+import net.telderen.oriongroupportal.utility.DefaultValue;
 import net.telderen.oriongroupportal.utility.SessionManager;
 
 import org.json.JSONArray;
@@ -43,7 +45,7 @@ public class HomeFragment extends Fragment {
     private CountDownTimer countDownTimer;
 
     // WebService URL
-    private static final String SOAP_ADDRESS = "http://203.0.113.66:8045/Services/DataServices.asmx";
+    private static final String SOAP_ADDRESS = DefaultValue.SERVICE_URL;
     private static final String SOAP_ACTION = "http://tempuri.org/GetPrividentFund";
     private static final String OPERATION_NAME = "GetPrividentFund";
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
@@ -115,6 +117,18 @@ public class HomeFragment extends Fragment {
         String sCode = user.get("code");
 
         sUserID = sID+sCode;
+
+        // check internet
+        if (isNetworkAvailable())
+        {
+            prog_dialog = ProgressDialog.show(getContext(), "", "Please wait...", true);
+            prog_dialog.setCancelable(false);
+            prog_dialog.show();
+
+            GetPrividentFund();
+        }
+        else
+            Toast.makeText(getContext(), "No internet available now...", Toast.LENGTH_LONG).show();
 
         // get app message from session
 

@@ -26,6 +26,7 @@ import net.telderen.oriongroupportal.R;
 import net.telderen.oriongroupportal.adapter.SalaryAdapter;
 import net.telderen.oriongroupportal.models.SalaryModel;
 import net.telderen.oriongroupportal.utility.FontsOverride;
+import net.telderen.oriongroupportal.utility.DefaultValue;
 import net.telderen.oriongroupportal.utility.SessionManager;
 
 import org.json.JSONArray;
@@ -52,7 +53,7 @@ public class PayrollFragment extends Fragment {
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
     private static final String SOAP_ACTION = "http://tempuri.org/GetPaySlip";
     private static final String OPERATION_NAME = "GetPaySlip";
-    private static final String SOAP_ADDRESS = "http://203.0.113.66:8045/Services/DataServices.asmx";
+    private static final String SOAP_ADDRESS = DefaultValue.SERVICE_URL;
     SessionManager session;
     private ListView lvPayslip;
     private int mYear = 0;

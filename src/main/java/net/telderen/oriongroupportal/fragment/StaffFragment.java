@@ -26,6 +26,7 @@ import net.telderen.oriongroupportal.activity.AttendanceActivity;
 import net.telderen.oriongroupportal.adapter.StaffAdapter;
 import net.telderen.oriongroupportal.models.StaffModel;
 import net.telderen.oriongroupportal.utility.FontsOverride;
+import net.telderen.oriongroupportal.utility.DefaultValue;
 import net.telderen.oriongroupportal.utility.SessionManager;
 
 import org.json.JSONArray;
@@ -46,7 +47,7 @@ public class StaffFragment extends Fragment {
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
     private static final String SOAP_ACTION = "http://tempuri.org/GetSubordinate";
     private static final String OPERATION_NAME = "GetSubordinate";
-    private static final String SOAP_ADDRESS = "http://203.0.113.66:8045/Services/DataServices.asmx";
+    private static final String SOAP_ADDRESS = DefaultValue.SERVICE_URL;
     SessionManager session;
     GetAllStaff getAllStaff = null;
     ProgressDialog prog_dialog;

@@ -1,0 +1,51 @@
+package net.telderen.oriongroupportal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import net.telderen.oriongroupportal.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class PayslipTest extends JobTest {
+
+    @Test
+    public void loadListsThatMonthsRows() throws Exception {
+        MainActivity main = signedInMain(NASRIN);
+        menu(main, R.id.action_payslip);
+        ((Spinner) main.findViewById(R.id.SpinnerMonth)).setSelection(11); // NOV
+        Spinner year = main.findViewById(R.id.SpinnerYear);
+        for (int i = 0; i < year.getCount(); i++) {
+            if ("2026".equals(year.getItemAtPosition(i))) {
+                year.setSelection(i);
+            }
+        }
+        idle();
+        click(main, R.id.ButtonLoadData);
+        ListView rows = main.findViewById(R.id.lvPayslip);
+        waitFor(() -> rows.getAdapter() != null);
+
+        assertEquals(3, rows.getAdapter().getCount());
+        View net = rows.getAdapter().getView(2, null, rows);
+        assertEquals("Net pay", ((TextView) net.findViewById(R.id.tvType)).getText().toString());
+        assertEquals("45,000", ((TextView) net.findViewById(R.id.tvValue)).getText().toString());
+    }
+
+    @Test
+    public void loadWithoutAMonthAsksForADate() throws Exception {
+        MainActivity main = signedInMain(NASRIN);
+        menu(main, R.id.action_payslip);
+        ((Spinner) main.findViewById(R.id.SpinnerYear)).setSelection(1);
+        idle();
+        click(main, R.id.ButtonLoadData);
+
+        assertEquals("Please select date", ShadowToast.getTextOfLatestToast());
+        assertNull(((ListView) main.findViewById(R.id.lvPayslip)).getAdapter());
+    }
+}
