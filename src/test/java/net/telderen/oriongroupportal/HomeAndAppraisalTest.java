@@ -34,6 +34,9 @@ public class HomeAndAppraisalTest extends JobTest {
 
         menu(main, R.id.action_appraisal);
         waitFor(() -> text(main, R.id.lblName).equals("Congratulations! Your appraisal is approved."));
+        session().Set_Appraisal_Message(main, "");
+        click(main, R.id.buttonRefresh);
+        waitFor(() -> !session().getUserDetails().get("app_message").isEmpty());
         assertEquals("<b>Congratulations!</b> Your appraisal is approved.", session().getUserDetails().get("app_message"));
 
         menu(main, R.id.action_home);

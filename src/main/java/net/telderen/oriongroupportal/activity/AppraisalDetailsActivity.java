@@ -19,8 +19,8 @@ import java.util.HashMap;
 import net.telderen.oriongroupportal.R;
 import net.telderen.oriongroupportal.adapter.SalaryAdapter;
 import net.telderen.oriongroupportal.models.SalaryModel;
-import net.telderen.oriongroupportal.utility.FontsOverride;
 import net.telderen.oriongroupportal.utility.DefaultValue;
+import net.telderen.oriongroupportal.utility.FontsOverride;
 import net.telderen.oriongroupportal.utility.SessionManager;
 
 import org.json.JSONArray;

@@ -27,8 +27,8 @@ import java.util.Locale;
 import net.telderen.oriongroupportal.R;
 import net.telderen.oriongroupportal.adapter.AttendanceAdapter;
 import net.telderen.oriongroupportal.models.AttendanceModel;
-import net.telderen.oriongroupportal.utility.FontsOverride;
 import net.telderen.oriongroupportal.utility.DefaultValue;
+import net.telderen.oriongroupportal.utility.FontsOverride;
 import net.telderen.oriongroupportal.utility.SessionManager;
 
 import org.json.JSONArray;

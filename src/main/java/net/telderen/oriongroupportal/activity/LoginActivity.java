@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import net.telderen.oriongroupportal.R;
-import net.telderen.oriongroupportal.utility.FontsOverride;
 import net.telderen.oriongroupportal.utility.DefaultValue;
+import net.telderen.oriongroupportal.utility.FontsOverride;
 import net.telderen.oriongroupportal.utility.SessionManager;
 
 import org.json.JSONArray;

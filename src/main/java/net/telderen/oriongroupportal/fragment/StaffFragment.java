@@ -25,8 +25,8 @@ import net.telderen.oriongroupportal.R;
 import net.telderen.oriongroupportal.activity.AttendanceActivity;
 import net.telderen.oriongroupportal.adapter.StaffAdapter;
 import net.telderen.oriongroupportal.models.StaffModel;
-import net.telderen.oriongroupportal.utility.FontsOverride;
 import net.telderen.oriongroupportal.utility.DefaultValue;
+import net.telderen.oriongroupportal.utility.FontsOverride;
 import net.telderen.oriongroupportal.utility.SessionManager;
 
 import org.json.JSONArray;
