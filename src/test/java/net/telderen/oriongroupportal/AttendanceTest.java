@@ -58,8 +58,7 @@ public class AttendanceTest extends JobTest {
 
     private static void pick(AttendanceActivity attendance, int field, int daysAgo) {
         click(attendance, field);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        Calendar day = dayBefore(daysAgo);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -67,10 +66,14 @@ public class AttendanceTest extends JobTest {
         assertEquals(daysAgo(daysAgo), ((TextView) attendance.findViewById(field)).getText().toString());
     }
 
-    private static String daysAgo(int days) {
+    private static Calendar dayBefore(int days) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -days);
-        return new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(day.getTime());
+        return day;
+    }
+
+    private static String daysAgo(int days) {
+        return new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(dayBefore(days).getTime());
     }
 
     private static void assertRow(ListView list, int position, String date, int colour) {
