@@ -21,6 +21,7 @@ import net.telderen.oriongroupportal.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AttendanceTest extends JobTest {
@@ -40,12 +41,7 @@ public class AttendanceTest extends JobTest {
         assertEquals(1 + 7, list.getAdapter().getCount()); // the header and her 7 days of the last 15, not the older one
 
         // the stand-in's days are counted back from today: choose 5 days ago up to 1 day ago
-        pick(attendance, R.id.etxt_fromdate, 5);
-        pick(attendance, R.id.etxt_todate, 1);
-        ListAdapter before = list.getAdapter();
-        click(attendance, R.id.buttonLoadAttand);
-        waitFor(() -> list.getAdapter() != before);
-
+        loadRange(attendance, list, 5, 1);
         assertEquals(1 + 5, list.getAdapter().getCount());
         assertRow(list, 0, "Date", 0xFF146A4E);
         assertRow(list, 1, daysAgo(5), 0xFFF8F8FA);
@@ -54,6 +50,28 @@ public class AttendanceTest extends JobTest {
 
         attendance.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(attendance).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void onAFrenchDeviceTheDatesSentAreStillReadByTheService() throws Exception {
+        MainActivity main = signedInMain(NASRIN);
+        menu(main, R.id.action_attendance);
+        AttendanceActivity attendance = Robolectric.buildActivity(AttendanceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = attendance.findViewById(R.id.lvAttandance);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1 + 7, list.getAdapter().getCount());
+
+        loadRange(attendance, list, 5, 1);
+        assertEquals(1 + 5, list.getAdapter().getCount());
+    }
+
+    private static void loadRange(AttendanceActivity attendance, ListView list, int fromDaysAgo, int toDaysAgo) throws Exception {
+        pick(attendance, R.id.etxt_fromdate, fromDaysAgo);
+        pick(attendance, R.id.etxt_todate, toDaysAgo);
+        ListAdapter before = list.getAdapter();
+        click(attendance, R.id.buttonLoadAttand);
+        waitFor(() -> list.getAdapter() != before);
     }
 
     private static void pick(AttendanceActivity attendance, int field, int daysAgo) {

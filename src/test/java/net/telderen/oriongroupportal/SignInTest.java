@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -79,7 +80,10 @@ public class SignInTest extends JobTest {
 
         assertFalse(session().isLoggedIn());
         assertNull(session().getUserDetails().get(SessionManager.KEY_NAME));
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        int clearTopInNewTask = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(clearTopInNewTask, login.getFlags() & clearTopInNewTask);
         assertTrue(main.isFinishing());
     }
 }

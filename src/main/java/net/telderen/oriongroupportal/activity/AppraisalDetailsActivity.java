@@ -148,17 +148,18 @@ public class AppraisalDetailsActivity extends AppCompatActivity {
 			getSalary = null;
 			if (success) {
 				FillGrid();
-				prog_dialog.hide();
+				prog_dialog.dismiss();
 			} 
 			else {
-			   prog_dialog.hide();
+			   prog_dialog.dismiss();
+			   Toast.makeText(AppraisalDetailsActivity.this, "Salary details could not be loaded. Try again", Toast.LENGTH_LONG).show();
 			}
 		}
 		
 		@Override
 		protected void onCancelled() {
 			getSalary = null;
-			prog_dialog.hide();
+			prog_dialog.dismiss();
 		}
 	}
 	

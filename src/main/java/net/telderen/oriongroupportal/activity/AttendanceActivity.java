@@ -126,7 +126,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 		// default range: the last 15 days up to today
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, -15);
-		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
 		String currentDateInString = sdf.format(calendar.getTime());
         txtFromDate.setInputType(InputType.TYPE_NULL);
         txtFromDate.setText(currentDateInString);
@@ -134,7 +134,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         sFromDate = currentDateInString;
 		
 		calendar = Calendar.getInstance();
-		sdf = new SimpleDateFormat("dd-MMM-yyyy");
+		sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
 		currentDateInString = sdf.format(calendar.getTime());
 		txtToDate.setText(currentDateInString);
 		txtToDate.setInputType(InputType.TYPE_NULL);
@@ -159,7 +159,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Date date = new Date((year-1900), monthOfYear, dayOfMonth);
-                    SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
+                    SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                     txtFromDate.setText(format.format(date));
                     sFromDate = format.format(date);
                 }
@@ -177,7 +177,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Date date = new Date((year-1900), monthOfYear, dayOfMonth);
-                    SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
+                    SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                     txtToDate.setText(format.format(date));
                     sToDate = format.format(date);
                 }
@@ -272,10 +272,11 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 				if (success) {
 					AttendanceAdapter uadapter = new AttendanceAdapter(AttendanceActivity.this, dailydata);
 					listView.setAdapter(uadapter);
-					prog_dialog.hide();
+					prog_dialog.dismiss();
 				} 
 				else {
-					prog_dialog.hide();
+					prog_dialog.dismiss();
+					Toast.makeText(AttendanceActivity.this, "Attendance could not be loaded. Try again", Toast.LENGTH_LONG).show();
 				}
 			}
 			catch(Exception ex){

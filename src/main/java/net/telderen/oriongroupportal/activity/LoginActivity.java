@@ -189,13 +189,14 @@ public class LoginActivity extends AppCompatActivity{
 				Intent login = new Intent(LoginActivity.this, MainActivity.class);
 			 
 	            // Closing the login screen
+	            prog_dialog.dismiss();
 	            finish();
 			 
 	            // Starting Main Activity
 	            startActivity(login);
 
 			} else {
-				prog_dialog.hide();
+				prog_dialog.dismiss();
                 lblMessageBox.setText("Login failed");
                 Toast.makeText(LoginActivity.this, "Login failed", Toast.LENGTH_LONG).show();
 				

@@ -218,7 +218,7 @@ public class AppraisalFragment extends Fragment {
 
             lblMessage.setText(Html.fromHtml(message));
             session.Set_Appraisal_Message(lblMessage.getContext(), message);
-            prog_dialog.hide();
+            prog_dialog.dismiss();
         }
 
         @Override

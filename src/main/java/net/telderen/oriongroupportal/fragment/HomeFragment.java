@@ -221,12 +221,12 @@ public class HomeFragment extends Fragment {
             if(message.toString().length() > 0) {
 
                 lblMessage.setText(Html.fromHtml(message));
-                prog_dialog.hide();
+                prog_dialog.dismiss();
             }
             else {
 
                 lblMessage.setText("");
-                prog_dialog.hide();
+                prog_dialog.dismiss();
             }
         }
 

@@ -225,16 +225,17 @@ public class PayrollFragment extends Fragment {
             getPaySlip = null;
             if (success) {
                 FillGrid();
-                prog_dialog.hide();
+                prog_dialog.dismiss();
             } else {
-                prog_dialog.hide();
+                prog_dialog.dismiss();
+                Toast.makeText(getContext(), "Payslip could not be loaded. Try again", Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
         protected void onCancelled() {
             getPaySlip = null;
-            prog_dialog.hide();
+            prog_dialog.dismiss();
         }
     }
 

@@ -94,7 +94,7 @@ public class StaffFragment extends Fragment {
             else
             {
                 Toast.makeText(getContext(), "Coming Soon...", Toast.LENGTH_LONG).show();
-                prog_dialog.hide();
+                prog_dialog.dismiss();
             }
         } else {
             Toast.makeText(getContext(), "No internet available now...", Toast.LENGTH_LONG).show();
@@ -172,9 +172,10 @@ public class StaffFragment extends Fragment {
             getAllStaff = null;
             if (success) {
                 FillGrid();
-                prog_dialog.hide();
+                prog_dialog.dismiss();
             } else {
-                prog_dialog.hide();
+                prog_dialog.dismiss();
+                Toast.makeText(getContext(), "Staff list could not be loaded. Try again", Toast.LENGTH_LONG).show();
             }
         }
 
