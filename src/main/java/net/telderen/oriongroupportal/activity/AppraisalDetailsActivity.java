@@ -129,8 +129,8 @@ public class AppraisalDetailsActivity extends AppCompatActivity {
 					String Description = jsob.getString("Description");
 					String Amount = jsob.getString("Amount");
 				
-					SalaryModel coltactmodel = new SalaryModel(id, Description, Amount);
-					salarydata.add(coltactmodel);
+					SalaryModel salaryModel = new SalaryModel(id, Description, Amount);
+					salarydata.add(salaryModel);
                 }   
                 return true;
             }

@@ -250,9 +250,9 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
 						String Status = jsob.getString("Status");
 						String Comments = jsob.getString("Comments");
 					
-						AttendanceModel coltactmodel = new AttendanceModel(id, Date, Intime, Outtime, Status, Comments);
+						AttendanceModel attendanceModel = new AttendanceModel(id, Date, Intime, Outtime, Status, Comments);
 					
-						dailydata.add(coltactmodel);
+						dailydata.add(attendanceModel);
                 }  
                 return true;
             }

@@ -158,16 +158,16 @@ public class LoginActivity extends AppCompatActivity{
                JSONArray jsonarray = new JSONArray(jsonString);
                String id = jsonarray.getJSONObject(0).getString("ID");
                String displayName = jsonarray.getJSONObject(0).getString("NAME");
-			   String desgination = jsonarray.getJSONObject(0).getString("DESIGNATION");
+			   String designation = jsonarray.getJSONObject(0).getString("DESIGNATION");
                String code = jsonarray.getJSONObject(0).getString("CODE");
                String empid = jsonarray.getJSONObject(0).getString("EMP_ID");
                String companyid = jsonarray.getJSONObject(0).getString("COMPANY_ID");
                String companyname = jsonarray.getJSONObject(0).getString("COMPANY");
 			   String photopath = jsonarray.getJSONObject(0).getString("PhotoPath");
-			   String email = "";
+			   String appMessage = "";
                
                //Saving the user's details in the session
-               session.createLoginSession(id, displayName, desgination, code, empid, companyid, companyname, photopath, email);
+               session.createLoginSession(id, displayName, designation, code, empid, companyid, companyname, photopath, appMessage);
                
                 return true;
             }

@@ -48,7 +48,7 @@ public class SalaryAdapter extends BaseAdapter {
         View vi = inflater.inflate(R.layout.layout_salary_list, null);
 
         // Call data model
-        SalaryModel staffModel = (SalaryModel)getItem(position);
+        SalaryModel salaryModel = (SalaryModel)getItem(position);
 
         TextView objTextType = (TextView)vi.findViewById(R.id.tvType);
         TextView objTextValue = (TextView)vi.findViewById(R.id.tvValue);
@@ -59,13 +59,13 @@ public class SalaryAdapter extends BaseAdapter {
         objTextValue.setTypeface(font);
 
         // short type values are shown as blank spacer rows
-        if (staffModel.type.length() < 2) {
+        if (salaryModel.type.length() < 2) {
             vi.setMinimumHeight(20);
             objTextType.setText("");
             objTextValue.setText("");
         } else {
-            objTextType.setText(staffModel.type);
-            objTextValue.setText(staffModel.value);
+            objTextType.setText(salaryModel.type);
+            objTextValue.setText(salaryModel.value);
         }
 
         // row xml

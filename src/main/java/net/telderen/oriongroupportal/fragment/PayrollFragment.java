@@ -95,10 +95,10 @@ public class PayrollFragment extends Fragment {
         ddlYear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                 Object itemAtPosition = arg0.getItemAtPosition(position);
-                String _result = itemAtPosition.toString();
+                String selectedYear = itemAtPosition.toString();
                 // Position 0 is the "Year" placeholder
                 if (position > 0) {
-                    mYear = Integer.parseInt(_result);
+                    mYear = Integer.parseInt(selectedYear);
                 }
             }
 

@@ -76,10 +76,10 @@ public class StaffFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
-                StaffModel salary = (StaffModel) staffdata.get(position);
+                StaffModel staff = (StaffModel) staffdata.get(position);
                 Intent intent = new Intent(getContext(), AttendanceActivity.class);
-                intent.putExtra("UserID", salary.UserID);
-                intent.putExtra("EmpName", salary.name);
+                intent.putExtra("UserID", staff.UserID);
+                intent.putExtra("EmpName", staff.name);
                 startActivity(intent);
             }
         });
