@@ -45,7 +45,7 @@ public class AttendanceAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View vi = inflater.inflate(R.layout.layout_daily_attendance, null);
 
@@ -58,7 +58,7 @@ public class AttendanceAdapter extends BaseAdapter {
         TextView objTextStatus = (TextView)vi.findViewById(R.id.textStatus);
 
         // set font style
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/"+"AppFont.ttf");
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/AppFont.ttf");
         objTextDate.setTypeface(font);
         objTextInTime.setTypeface(font);
         objTextOutTime.setTypeface(font);

@@ -43,7 +43,7 @@ public class SalaryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View vi = inflater.inflate(R.layout.layout_salary_list, null);
 
@@ -54,7 +54,7 @@ public class SalaryAdapter extends BaseAdapter {
         TextView objTextValue = (TextView)vi.findViewById(R.id.tvValue);
 
         // set font style
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/"+"AppFont.ttf");
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/AppFont.ttf");
         objTextType.setTypeface(font);
         objTextValue.setTypeface(font);
 

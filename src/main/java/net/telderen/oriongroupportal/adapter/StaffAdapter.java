@@ -49,7 +49,7 @@ public class StaffAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View vi = inflater.inflate(R.layout.layout_staff_list, null);
 
@@ -63,7 +63,7 @@ public class StaffAdapter extends BaseAdapter {
         TextView objTextOutTime = (TextView)vi.findViewById(R.id.textOutTime);
 
         // set font style
-        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/"+"AppFont.ttf");
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/AppFont.ttf");
         objTextEmployee.setTypeface(font);
         objTextCompany.setTypeface(font);
         objTextInTime.setTypeface(font);

@@ -81,7 +81,7 @@ public class AppraisalFragment extends Fragment {
         btnRefresh = (Button) view.findViewById(R.id.buttonRefresh);
 
         // set font style
-        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/"+"AppFont.ttf");
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/AppFont.ttf");
         lblMessage.setTypeface(font);
         btnSalary.setTypeface(font);
         btnRefresh.setTypeface(font);
@@ -193,9 +193,7 @@ public class AppraisalFragment extends Fragment {
 
                 if(!responseText.toString().isEmpty()) {
 
-                    String result = null;
-
-                    result = responseText.toString();
+                    String result = responseText.toString();
 
                     JSONArray jArray = new JSONArray(result);
                     JSONObject oneObject = jArray.getJSONObject(0);

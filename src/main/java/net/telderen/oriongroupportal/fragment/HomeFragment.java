@@ -51,7 +51,7 @@ public class HomeFragment extends Fragment {
     private static final String WSDL_TARGET_NAMESPACE = "http://tempuri.org/";
 
     ProgressDialog prog_dialog;
-    private HomeFragment.GetPrividentFund getPrividentMessage = null;
+    private GetPrividentFund getPrividentMessage = null;
 
     // Declare Session
     SessionManager session;
@@ -78,7 +78,7 @@ public class HomeFragment extends Fragment {
         btnInstallApps = (Button)view.findViewById(R.id.buttonInstall);
 
         // set font style
-        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/"+"AppFont.ttf");
+        Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/AppFont.ttf");
         lblMessage.setTypeface(font);
         lblTimer.setTypeface(font);
         lblAppMessage.setTypeface(font);
@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment {
             return;
         }
 
-        getPrividentMessage = new HomeFragment.GetPrividentFund();
+        getPrividentMessage = new GetPrividentFund();
         getPrividentMessage.execute((Void) null);
     }
 
@@ -195,9 +195,7 @@ public class HomeFragment extends Fragment {
 
                 if(!responseText.toString().isEmpty()) {
 
-                    String result = null;
-
-                    result = responseText.toString();
+                    String result = responseText.toString();
 
                     JSONArray jArray = new JSONArray(result);
                     JSONObject oneObject = jArray.getJSONObject(0);
@@ -218,7 +216,7 @@ public class HomeFragment extends Fragment {
             //clear the task
             getPrividentMessage = null;
 
-            if(message.toString().length() > 0) {
+            if(message.length() > 0) {
 
                 lblMessage.setText(Html.fromHtml(message));
                 prog_dialog.dismiss();

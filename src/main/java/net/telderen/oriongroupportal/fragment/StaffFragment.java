@@ -76,7 +76,7 @@ public class StaffFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
-                StaffModel staff = (StaffModel) staffdata.get(position);
+                StaffModel staff = staffdata.get(position);
                 Intent intent = new Intent(getContext(), AttendanceActivity.class);
                 intent.putExtra("UserID", staff.UserID);
                 intent.putExtra("EmpName", staff.name);
