@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-public class AttendanceTest extends JobTest {
+public class AttendanceTest extends PortalTest {
 
     @Test
     public void myAttendanceLoadsTheChosenRangeWithItsColoursAndBackReturnsToMain() throws Exception {

@@ -13,7 +13,7 @@ import net.telderen.oriongroupportal.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class PayslipTest extends JobTest {
+public class PayslipTest extends PortalTest {
 
     @Test
     public void loadListsThatMonthsRows() throws Exception {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-public class SignInTest extends JobTest {
+public class SignInTest extends PortalTest {
 
     private LoginActivity login(String employeeId, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class StaffTest extends JobTest {
+public class StaffTest extends PortalTest {
 
     @Test
     public void chairmanSeesTodaysStaffWithPhotosAndATapOpensTheirAttendance() throws Exception {

@@ -9,7 +9,7 @@ import net.telderen.oriongroupportal.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class StartTest extends JobTest {
+public class StartTest extends PortalTest {
 
     @Test
     public void launcherWithNobodySignedInOpensLogin() {

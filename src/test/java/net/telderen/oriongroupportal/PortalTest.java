@@ -22,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.DataServices;
 
-/** Runs the jobs against the stand-in DataServices server, started here at the address the app is given. */
+/** Runs the app's screens against the stand-in DataServices server, started here at the address the app is given. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class PortalTest {
 
     // employees of stubs/server/users.tsv, as GetUserInfo hands them to the session
     static final String[] NASRIN = {"2", "Nasrin Akter", "Senior Officer", "00042", "100042", "3", "Orion Pharma", "/photos/akter.png"};
