@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -81,7 +80,7 @@ public class AttendanceTest extends PortalTest {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(daysAgo(daysAgo), ((TextView) attendance.findViewById(field)).getText().toString());
+        assertEquals(daysAgo(daysAgo), text(attendance, field));
     }
 
     private static Calendar dayBefore(int days) {
@@ -96,7 +95,7 @@ public class AttendanceTest extends PortalTest {
 
     private static void assertRow(ListView list, int position, String date, int colour) {
         View row = list.getAdapter().getView(position, null, list);
-        assertEquals(date, ((TextView) row.findViewById(R.id.textDate)).getText().toString());
+        assertEquals(date, text(row, R.id.textDate));
         assertEquals(colour, ((ColorDrawable) row.getBackground()).getColor());
     }
 }

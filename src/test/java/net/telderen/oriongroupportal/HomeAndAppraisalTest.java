@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.telderen.oriongroupportal.activity.AppraisalDetailsActivity;
 import net.telderen.oriongroupportal.activity.MainActivity;
@@ -20,10 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class HomeAndAppraisalTest extends PortalTest {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void homeShowsTheNewsAndTheMessageTheAppraisalScreenFetched() throws Exception {
@@ -74,17 +69,11 @@ public class HomeAndAppraisalTest extends PortalTest {
         ListView rows = controller.get().findViewById(R.id.lvAppraisal);
         waitFor(() -> rows.getAdapter() != null);
         assertEquals(5, rows.getAdapter().getCount());
-        assertRow(rows, 0, "Basic", "30,000");
-        assertRow(rows, 3, "", "");
-        assertRow(rows, 4, "Gross salary", "48,000");
+        assertSalaryRow(rows, 0, "Basic", "30,000");
+        assertSalaryRow(rows, 3, "", "");
+        assertSalaryRow(rows, 4, "Gross salary", "48,000");
 
         shadowOf(controller.get()).clickMenuItem(android.R.id.home);
         assertTrue(controller.get().isFinishing());
-    }
-
-    private static void assertRow(ListView rows, int position, String type, String value) {
-        android.view.View row = rows.getAdapter().getView(position, null, rows);
-        assertEquals(type, ((TextView) row.findViewById(R.id.tvType)).getText().toString());
-        assertEquals(value, ((TextView) row.findViewById(R.id.tvValue)).getText().toString());
     }
 }

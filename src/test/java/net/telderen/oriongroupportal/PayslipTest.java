@@ -3,10 +3,8 @@ package net.telderen.oriongroupportal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import net.telderen.oriongroupportal.activity.MainActivity;
 
@@ -32,9 +30,7 @@ public class PayslipTest extends PortalTest {
         waitFor(() -> rows.getAdapter() != null);
 
         assertEquals(3, rows.getAdapter().getCount());
-        View net = rows.getAdapter().getView(2, null, rows);
-        assertEquals("Net pay", ((TextView) net.findViewById(R.id.tvType)).getText().toString());
-        assertEquals("45,000", ((TextView) net.findViewById(R.id.tvValue)).getText().toString());
+        assertSalaryRow(rows, 2, "Net pay", "45,000");
     }
 
     @Test

@@ -1,9 +1,13 @@
 package net.telderen.oriongroupportal;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -56,6 +60,21 @@ public abstract class PortalTest {
     static void click(Activity activity, int viewId) {
         activity.findViewById(viewId).performClick();
         idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A row of the salary details or payslip list (SalaryAdapter). */
+    static void assertSalaryRow(ListView rows, int position, String type, String value) {
+        View row = rows.getAdapter().getView(position, null, rows);
+        assertEquals(type, text(row, R.id.tvType));
+        assertEquals(value, text(row, R.id.tvValue));
     }
 
     static void idle() {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.HashMap;
 
@@ -33,7 +32,7 @@ public class SignInTest extends PortalTest {
     }
 
     private static String message(LoginActivity login) {
-        return ((TextView) login.findViewById(R.id.lblMessage)).getText().toString();
+        return text(login, R.id.lblMessage);
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.telderen.oriongroupportal.activity.AttendanceActivity;
 import net.telderen.oriongroupportal.activity.MainActivity;
@@ -52,9 +51,5 @@ public class StaffTest extends PortalTest {
         Thread.sleep(2500);
         idle();
         assertNull(((ListView) main.findViewById(R.id.lvStaffList)).getAdapter());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
